@@ -95,6 +95,9 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
         if (mPressure != null) {
             mSensorManager.unregisterListener(this, mPressure)
         }
+        if (mTemp != null) {
+            mSensorManager.unregisterListener(this, mTemp)
+        }
         // This releases the GPS listener and any pending heartbeat, so no callback reaches a
         // stopped service.
         locationManager!!.removeUpdates(this)
@@ -126,7 +129,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
 
         if (GVars.use_sensors) {
             mSensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
-            mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ALL)
+            mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
             mPressure = mSensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE)
             mOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION)
             mTemp = mSensorManager.getDefaultSensor(Sensor.TYPE_AMBIENT_TEMPERATURE)
@@ -147,6 +150,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
                 mPressure,
                 2000000000
             )
+            mSensorManager.registerListener(this, mTemp, 2000000000)
         }
         fn_getlocation()
         // After startForegroundService, startForeground must be called promptly or the system
@@ -186,7 +190,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
     }
 
     private fun startHeartJob() {
-        GVars.TN = GVars.TN + 1
+        GVars.tN = GVars.tN + 1
         nMachins = nMachins + 1
         GVars.r_Config()
         GVars.t1 = GVars.t2
@@ -204,7 +208,6 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
     }
 
     override fun onSensorChanged(event: SensorEvent) {
-        GVars.sensor_update_ctr = GVars.sensor_update_ctr + 1L
         GVars.sensor_update_ctr = GVars.sensor_update_ctr + 1L
         if (event.sensor.type == Sensor.TYPE_PRESSURE) {
             GVars.CLI_PRESSURE = event.values[0]
@@ -446,7 +449,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
         GVars.DoTheStuff_BUSY = true
 /*****  RESENT MANAGEMENT *************************************************************************/
         if (GVars.resend_live) {
-            if (GVars.toresendList1.lastIndex > 0) {
+            if (GVars.toresendList1.lastIndex >= 0) {
                 GVars.lareponse = "wait"
                 GVars.start_write_TIME = GVars.now()
                 // The newest queued line is the one retried, one per call.
@@ -466,7 +469,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
                     // After a successful resend, data_REJECT.txt is rewritten from the list so the
                     // file matches the queue.
                     refresh_data_to_resend()
-                    GVars.toresendNB = GVars.toresendList1.lastIndex
+                    GVars.toresendNB = GVars.toresendList1.lastIndex.toLong()
                 }
             }
         }
@@ -613,8 +616,8 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
     fun refresh_data_to_resend() {
         // The file is truncated first, then rebuilt line by line from the list.
         GVars.f_Write(GVars.monFolder, "data_REJECT.txt", "")
-        if (GVars.toresendList1.lastIndex > 0) {
-            for (i in 1..GVars.toresendList1.lastIndex) {
+        if (GVars.toresendList1.lastIndex >= 0) {
+            for (i in 0..GVars.toresendList1.lastIndex) {
                 val s1 = GVars.toresendList1.get(i)
                 GVars.f_Append(GVars.monFolder, "data_REJECT.txt", s1)
             }
@@ -639,7 +642,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
                         "Time= " + GVars.joliCCtime(GVars.now()) + "\n" +
                         "BUSY_CTR= " + GVars.DoTheStuff_BUSY_CTR + "\n" +
                         "---counters---" + "\n" +
-                        "nbTicks1= " + GVars.TN + "\n" +
+                        "nbTicks1= " + GVars.tN + "\n" +
                         "nb_NbPtsOK= " + GVars.snd_success + "\n" +
                         "nb_NbPtsFail_= " + GVars.snd_fail + "\n" +
                         "---GPS---" + "\n" +

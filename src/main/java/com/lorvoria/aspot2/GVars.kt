@@ -33,8 +33,7 @@ object GVars {
     // .............................. user-config ............ variables de configuration - rarement modifiées
     var clubURL:String = "https://www.aspot-club.example/2020/GD/ASpot2/"     // get the info from here
     /**
-     * Built once, when the object is first initialised, from the initial clubURL; a clubURL loaded
-     * later from the config file does not change url or urlUSER.
+     * Built from clubURL here, and again wherever clubURL changes (config file, PRM screen).
      */
     var url:String = clubURL + "collect_data2.php"                  // lines (data to send )
     var urlUSER:String = clubURL + "collect_user.php"               // user definitions
@@ -381,7 +380,9 @@ object GVars {
                 "debug_sound:" -> {
                     try {   debug_sound = extract_2.toBoolean()   }
                     catch (e: Exception) {   debug_sound = false  } }
-                "clubURL:" -> { clubURL = extract_2 }
+                "clubURL:" -> { clubURL = extract_2
+                    url = clubURL + "collect_data2.php"
+                    urlUSER = clubURL + "collect_user.php" }
                 "resend_live:" -> {
                     try {   resend_live = extract_2.toBoolean() }
                     catch (e: Exception) {  resend_live = false  } }

@@ -251,7 +251,7 @@ class BlankFragment : Fragment() {
         // A pressure of 1 or less counts as unavailable.
         val s6 = if (GVars.CLI_PRESSURE > 1f) {
             "QFE:" + GVars.joliCCnum(GVars.CLI_PRESSURE.toDouble()) + "HPa" +
-                    "_FL:" + GVars.joliCCnum(GVars.flight_level(GVars.CLI_PRESSURE).toDouble())
+                    "_FL:" + GVars.joliCCnum(GVars.flight_level(GVars.CLI_PRESSURE.toDouble()).toDouble())
         } else {
               "QFE : _N/A_"
     }

@@ -191,7 +191,7 @@ class FlyFragment : Fragment() {
        val tv11t: TextView = v3.findViewById(R.id.tv11t)
         val tv11m: TextView = v3.findViewById(R.id.tv11m)
         val tv11b: TextView = v3.findViewById(R.id.tv11b)
-        tv11b?.text = (GVars.joliCCnum(GVars.speed_N) + "m/s" +
+        tv11b?.text = (GVars.joliCCnum(GVars.speed_N.toDouble()) + "m/s" +
                 "[" + GVars.joliCCnum(GVars.pseudo_distance) + "Km]")
         tv11t?.text = (("Ground_speed"))
         // m/s times 3.6 gives km/h: 10 m/s shows 36.
@@ -263,8 +263,8 @@ class FlyFragment : Fragment() {
         tv41t?.text = (("QFE(pressure)"))
         // A pressure of 1 or less is treated as no reading.
         if (GVars.CLI_PRESSURE>1){
-        tv41m?.text = ( GVars.joliCCnum(GVars.CLI_PRESSURE)+"HPa")
-        tv41b?.text = ("FL : " + GVars.joliCCnum(GVars.flight_level(GVars.CLI_PRESSURE)))
+        tv41m?.text = ( GVars.joliCCnum(GVars.CLI_PRESSURE.toDouble())+"HPa")
+        tv41b?.text = ("FL : " + GVars.joliCCnum(GVars.flight_level(GVars.CLI_PRESSURE.toDouble())))
         }else{
             tv41m?.text = ( "N/A")
             tv41b?.text = ("FL : ---")
@@ -275,10 +275,10 @@ class FlyFragment : Fragment() {
         val tv42t: TextView = v3.findViewById(R.id.tv42t)
         val tv42m: TextView = v3.findViewById(R.id.tv42m)
         val tv42b: TextView = v3.findViewById(R.id.tv42b)
-        tv42t?.text = ("Azimuth:" + GVars.joliCCdec32(GVars.CLI_ORI_X)).toString()
-        tv42m?.text = ("Pitch: " + GVars.joliCCdec32(GVars.CLI_ORI_Y)).toString()
+        tv42t?.text = ("Azimuth:" + GVars.joliCCdec32(GVars.CLI_ORI_X.toDouble())).toString()
+        tv42m?.text = ("Pitch: " + GVars.joliCCdec32(GVars.CLI_ORI_Y.toDouble())).toString()
 
-        tv42b?.text = ("Roll:" + GVars.joliCCdec32(GVars.CLI_ORI_Z)).toString()
+        tv42b?.text = ("Roll:" + GVars.joliCCdec32(GVars.CLI_ORI_Z.toDouble())).toString()
     }
 
 
