@@ -1,11 +1,21 @@
 package com.lorvoria.aspot2
 
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
+import android.widget.Button
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSensor
 import stubs.ClubServer
 import java.io.File
 import java.lang.reflect.Modifier
+import java.time.Duration
 
 /**
  * Test helper: the club server stand-in (one per sandbox, on a free port), GVars put back to its
@@ -34,7 +44,7 @@ object TestClub {
 
     fun config(vararg lines: String) {
         val dir = File(Environment.getExternalStorageDirectory(), "aSpot2").apply { mkdirs() }
-        File(dir, "config.txt").writeText((listOf("clubURL:$clubURL") + lines).joinToString("\n"))
+        File(dir, "config.txt").writeText((listOf("clubURL:$clubURL", "gps_tim_refresh_rate:1000") + lines).joinToString("\n"))
     }
 
     fun file(name: String) = File(Environment.getExternalStorageDirectory(), "aSpot2/$name")
@@ -43,4 +53,36 @@ object TestClub {
     fun myPoints() = synchronized(server) { server.points.filter { it["USRID"] == GVars.USRID } }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    val sensors get() = app.getSystemService(SensorManager::class.java)
+    val gps get() = app.getSystemService(LocationManager::class.java)
+
+    /** MainActivity started as Android would, on a device with GPS and the four sensors. */
+    fun launch(): MainActivity {
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        for (type in intArrayOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_PRESSURE,
+                Sensor.TYPE_ORIENTATION, Sensor.TYPE_AMBIENT_TEMPERATURE)) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type))
+        }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    }
+
+    /** Presses CTL's Start and runs the service from the intent it started. */
+    fun startTracking(activity: MainActivity): ForegroundService {
+        activity.findViewById<Button>(R.id.button_start2).performClick()
+        val intent = shadowOf(activity.application).nextStartedService
+        return Robolectric.buildService(ForegroundService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    /** A GPS fix as the device delivers it, one second (the shortest GPS period) after the last. */
+    fun fix(lat: Double, lon: Double, speed: Float = 0f, bearing: Float = 0f, alt: Double = 800.0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        shadowOf(gps).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = lat; it.longitude = lon; it.speed = speed; it.bearing = bearing
+            it.altitude = alt; it.time = System.currentTimeMillis()
+            it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        idle()
+    }
 }
