@@ -128,9 +128,10 @@ class ForegroundServiceTest {
     @Test
     fun sensorsAreReadAndAGSpikePostsAtOnce() {
         val service = TestClub.startTracking(TestClub.launch())
-        fun send(type: Int, vararg v: Float, ns: Long = 0L) = shadowOf(TestClub.sensors).sendSensorEventToListeners(
-            SensorEventBuilder.newBuilder().setSensor(TestClub.sensors.getDefaultSensor(type))
-                .setValues(v).setTimestamp(ns).build())
+        fun send(type: Int, vararg v: Float, ns: Long = 0L) = TestClub.sensors.getDefaultSensor(type).let {
+            shadowOf(TestClub.sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(it).setValues(v).setTimestamp(ns).build(), it)
+        }
         send(Sensor.TYPE_PRESSURE, 950f)
         send(Sensor.TYPE_AMBIENT_TEMPERATURE, 21.5f)
         send(Sensor.TYPE_ORIENTATION, 100f, 5f, -3f)
