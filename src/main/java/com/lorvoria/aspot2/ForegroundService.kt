@@ -616,11 +616,9 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
     fun refresh_data_to_resend() {
         // The file is truncated first, then rebuilt line by line from the list.
         GVars.f_Write(GVars.monFolder, "data_REJECT.txt", "")
-        if (GVars.toresendList1.lastIndex >= 0) {
-            for (i in 0..GVars.toresendList1.lastIndex) {
-                val s1 = GVars.toresendList1.get(i)
-                GVars.f_Append(GVars.monFolder, "data_REJECT.txt", s1)
-            }
+        for (i in 0..GVars.toresendList1.lastIndex) {
+            val s1 = GVars.toresendList1.get(i)
+            GVars.f_Append(GVars.monFolder, "data_REJECT.txt", s1)
         }
     }
 
