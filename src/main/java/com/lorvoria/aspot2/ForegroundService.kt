@@ -21,6 +21,7 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.HandlerThread
 import android.os.IBinder
 import android.util.Log
 import android.widget.Toast
@@ -55,6 +56,9 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
     var location: Location? = null
 
     private lateinit var mHandler: Handler
+    // The heartbeat, sensor and GPS callbacks run here: DoTheStuff waits for each post's reply,
+    // which must not hold the main thread.
+    private val worker = HandlerThread("ForegroundService").apply { start() }
     private lateinit var mRunnable: Runnable
     private lateinit var mSensorManager: SensorManager
     private var mAccelerometer: Sensor? = null
@@ -112,6 +116,9 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val input = intent?.getStringExtra("inputExtra")
+        // A second start releases the first one's heartbeat, sensors and GPS before registering again.
+        if (::mRunnable.isInitialized) stopHeartJob()
+        mHandler = Handler(worker.looper)
         createNotificationChannel()
         val notificationIntent = Intent(this, MainActivity::class.java)
         // FLAG_IMMUTABLE is mandatory for PendingIntents on Android 12 and later.
@@ -138,19 +145,22 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
             if (GVars.useAccelerometer) mSensorManager.registerListener(
                 this,
                 mAccelerometer,
-                2000000000
+                2000000000,
+                mHandler
             )
             if (GVars.useAccelerometer) mSensorManager.registerListener(
                 this,
                 mOrientation,
-                2000000000
+                2000000000,
+                mHandler
             )
             if (GVars.usePressure) mSensorManager.registerListener(
                 this,
                 mPressure,
-                2000000000
+                2000000000,
+                mHandler
             )
-            mSensorManager.registerListener(this, mTemp, 2000000000)
+            mSensorManager.registerListener(this, mTemp, 2000000000, mHandler)
         }
         fn_getlocation()
         // After startForegroundService, startForeground must be called promptly or the system
@@ -158,7 +168,6 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
         startForeground(1, notification)
 
         nMachins = 1
-        mHandler = Handler()
         mRunnable = Runnable { startHeartJob() }
         if (GVars.debug_CC) Log.d("startFore...", "xxxxxx" + GVars.joliCCtime(GVars.now()))
         // The first heartbeat fires after 12220 ms. startHeartJob reschedules itself every
@@ -167,6 +176,12 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
 
 // Heart beat :  refresh each GVars.tx_refresh[ms]
         return START_NOT_STICKY
+    }
+
+    override fun onDestroy() {
+        if (::mRunnable.isInitialized) stopHeartJob()
+        worker.quitSafely()
+        super.onDestroy()
     }
 
     override fun onBind(intent: Intent): IBinder? {
@@ -321,10 +336,10 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
         // GVars.last_POST_string. The body actually posted is s2.
         build_POST_string()
         // This returns at once. The reply reaches callers only through GVars.lareponse.
-        HTTPAsyncTask().execute(s1, s2)
+        val task = HTTPAsyncTask().execute(s1, s2)
         // The calling thread is blocked for 4800 ms.
         Thread.sleep(4800)
-        GVars.writeDebugCC(HTTPAsyncTask().status.toString())
+        GVars.writeDebugCC(task.status.toString())
     }
 
     @Throws(UnsupportedEncodingException::class)
@@ -528,7 +543,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
         val critere_vitesse = GVars.speed_N > GVars.speedmin
         val critere_time = sfrom == "T"
         val critere_CAP =
-            (abs((GVars.cap_N - GVars.cap_N_previous) % 180) > 15.0f)
+            (abs((GVars.cap_N - GVars.cap_N_previous + 540f) % 360f - 180f) > 15.0f)
         val critere_TKOFFLAND = stype.length > 0
 
         // The previous heading is updated on every call, sent or not, so only the change since the
@@ -689,7 +704,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
         // This is the phase step per sample, 2π·freq·harmon / sampleRate. harmon = 1.0 puts both
         // sines at the same pitch.
         val coef: Double = 2 * PI / (sampleRate / (freq * harmon))
-        val coef2: Double = 2 * PI / (sampleRate / (freq))
+        val coef2: Double = 2 * PI / (sampleRate / (freq.toDouble()))
 
         // Starting maxvol at 1.0 means scaling only ever attenuates. With volh 0.5 the sum can
         // peak near 1.5, which is then mapped to Short.MAX_VALUE.
@@ -706,13 +721,14 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
             val audioTrack = AudioTrack(
                 AudioManager.STREAM_MUSIC,
                 sampleRate, AudioFormat.CHANNEL_OUT_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, buffer.size, AudioTrack.MODE_STATIC
+                AudioFormat.ENCODING_PCM_16BIT, buffer.size * 2, AudioTrack.MODE_STATIC
             )
             audioTrack.write(buffer, 0, buffer.size)
             audioTrack.play()
             // Sleeping for the tone's length keeps consecutive calls such as ton1(); ton2() from
             // overlapping.
             Thread.sleep((duration).toLong())
+            audioTrack.release()
         } catch (e: Exception) {
         }
 
@@ -820,7 +836,8 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
                 LocationManager.GPS_PROVIDER,
                 GVars.gps_tim_refresh_rate,
                 GVars.gps_dist_refresh_rate,
-                this
+                this,
+                mHandler.looper
             )
             // Injecting the last known fix right away moves lat_S off "notset" before the first
             // live update arrives.

@@ -14,9 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
-import android.os.Looper
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ForegroundServiceTest {
@@ -40,10 +38,23 @@ class ForegroundServiceTest {
         assertTrue(takeoffLog().contains("STOP App : "))
         assertEquals(ForegroundService::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
         // the next beat sees the stop: sensors and GPS are released and no beat follows
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12220))
+        TestClub.idleFor(12220)
         assertFalse(shadowOf(TestClub.sensors).hasListener(service))
         assertTrue(shadowOf(TestClub.gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5))
+        TestClub.idleFor(300000)
+        assertEquals(1L, GVars.tN)
+    }
+
+    @Test
+    fun aSecondStartKeepsOneHeartbeatAndDestroyReleasesAll() {
+        val service = TestClub.startTracking(TestClub.launch())
+        service.onStartCommand(null, 0, 2)
+        TestClub.idleFor(12220)
+        assertEquals(1L, GVars.tN)
+        service.onDestroy()
+        assertFalse(shadowOf(TestClub.sensors).hasListener(service))
+        assertTrue(shadowOf(TestClub.gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
+        TestClub.idleFor(60000)
         assertEquals(1L, GVars.tN)
     }
 
@@ -61,7 +72,8 @@ class ForegroundServiceTest {
     @Test
     fun aGpsFixIsPostedToTheClubServer() {
         TestClub.startTracking(TestClub.launch())
-        TestClub.fix(46.52, 6.63, speed = 1.5f, bearing = 45f, alt = 1234.0)
+        // the post waits for its reply on the service's own thread, not on the main one
+        assertTrue(TestClub.fix(46.52, 6.63, speed = 1.5f, bearing = 45f, alt = 1234.0) < 2000)
         val line = TestClub.myPoints().single()
         assertEquals("Svc Pilot", line["CLI_ID"])
         assertEquals("SvcClub", line["CLI_CLUB"])
@@ -112,14 +124,14 @@ class ForegroundServiceTest {
     fun heartbeatRereadsTheSettingsAndWatchesTheGps() {
         TestClub.startTracking(TestClub.launch())
         TestClub.config("client:Renamed Pilot", "club:SvcClub", "tx_refresh:20000")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12220))
+        TestClub.idleFor(12220)
         assertEquals(1L, GVars.tN)
         assertEquals("Renamed Pilot", GVars.CLIENT)
         assertTrue(TestClub.file("Status.txt").readText().startsWith("warning GPS"))   // no fix yet
 
         TestClub.fix(46.52, 6.63)
         GVars.last_location_TIME -= 201000                // the same place for over 200 s
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000))
+        TestClub.idleFor(20000)
         assertEquals(2L, GVars.tN)
         assertEquals("is GPS sleeping ?", ShadowToast.getTextOfLatestToast())
         assertTrue(TestClub.file("Status.txt").readText().contains("(T)"))

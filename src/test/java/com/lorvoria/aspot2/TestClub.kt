@@ -11,6 +11,7 @@ import android.widget.Button
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSensor
 import stubs.ClubServer
 import java.io.File
@@ -54,6 +55,15 @@ object TestClub {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Moves the clock on by [ms], then runs what is due on the main thread and the service's. */
+    fun idleFor(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        idleWorker()
+    }
+
+    private fun idleWorker() = ShadowLooper.getAllLoopers()
+        .filter { it != Looper.getMainLooper() && it.thread.isAlive }.forEach { shadowOf(it).idle() }
+
     private val app get() = RuntimeEnvironment.getApplication()
     val sensors get() = app.getSystemService(SensorManager::class.java)
     val gps get() = app.getSystemService(LocationManager::class.java)
@@ -75,14 +85,19 @@ object TestClub {
         return Robolectric.buildService(ForegroundService::class.java, intent).create().startCommand(0, 1).get()
     }
 
-    /** A GPS fix as the device delivers it, one second (the shortest GPS period) after the last. */
-    fun fix(lat: Double, lon: Double, speed: Float = 0f, bearing: Float = 0f, alt: Double = 800.0) {
+    /**
+     * A GPS fix as the device delivers it, one second (the shortest GPS period) after the last;
+     * returns the milliseconds the main thread spent on it.
+     */
+    fun fix(lat: Double, lon: Double, speed: Float = 0f, bearing: Float = 0f, alt: Double = 800.0): Long {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
         shadowOf(gps).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
             it.latitude = lat; it.longitude = lon; it.speed = speed; it.bearing = bearing
             it.altitude = alt; it.time = System.currentTimeMillis()
             it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
+        val t0 = System.currentTimeMillis()
         idle()
+        return (System.currentTimeMillis() - t0).also { idleWorker() }
     }
 }
