@@ -460,9 +460,6 @@ object GVars {
         }  catch(ioe: IOException) {
             s_resu = ioe.toString()
         }
-        // Every append re-reads the config file and re-applies each line through dispatch_parse,
-        // so each line w_Config appends is parsed again while the file is still being written.
-        r_Config()
         return ( s_resu )
     } // f_Append
 
@@ -485,6 +482,7 @@ object GVars {
             {  s_resu    +=  String(tch, 0, ii)
                 ii = f.read(tch)
             }
+            f.close()
         }  catch(ioe: IOException) {
             ioe.toString()
         }
@@ -559,7 +557,7 @@ object GVars {
         val buffer     = ShortArray(numSamples)
 
         val val_wi_hrm = 2.0 * Math.PI / (sampleRate / (freq * harmon))
-        val val_wn_hrm2 = 2.0 * Math.PI / (sampleRate / (1*freq))
+        val val_wn_hrm2 = 2.0 * Math.PI / (sampleRate / (1.0*freq))
 
         // maxvol starts at 1.0, so a signal whose peak stays below 1 is not amplified. With harmon
         // 1.0 both sines coincide and the peak of about 1.5 is scaled to Short.MAX_VALUE.
@@ -578,7 +576,7 @@ object GVars {
                 sampleRate,
                 AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT,
-                buffer.size,
+                buffer.size*2,
                 AudioTrack.MODE_STATIC
             )
             // write to bufferIndex 0 in AudioBuffer
@@ -587,6 +585,7 @@ object GVars {
 
             // Keeps the caller waiting for the tone; AudioTrack play() itself returns at once.
             Thread.sleep(1L*duration);
+            audioTrack.release()
 
         } catch ( e: Exception ) {		}
     } // ton

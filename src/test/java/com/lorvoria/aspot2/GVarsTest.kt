@@ -67,9 +67,12 @@ class GVarsTest {
 
     @Test
     fun debugLogIsKeptTo200Lines() {
+        TestClub.config("client:Saved Pilot")
         GVars.r_Config()
+        GVars.CLIENT = "Typed Pilot"                      // changed, not saved yet
         repeat(401) { GVars.writeDebugCC("line $it") }
         assertEquals(200, TestClub.file("debug_CC.txt").readLines().size)
+        assertEquals("Typed Pilot", GVars.CLIENT)         // appending does not reload config.txt
         GVars.writeDebugCC("line 401")
         assertEquals(listOf("line 401"), TestClub.file("debug_CC.txt").readLines().map { it.takeLast(8) })
     }
