@@ -114,6 +114,8 @@ class ScreensTest {
         type(R.id.ticks_ms, "900000")
         type(R.id.speedmin, "0.5")
         type(R.id.distmin, "9")
+        type(R.id.gps_tim_refresh_rate, "")
+        type(R.id.gps_dist_refresh_rate, "x")
         click(R.id.button222)
         assertEquals("No name", GVars.CLIENT)
         assertEquals("A Club With A Lon", GVars.club)
@@ -122,6 +124,7 @@ class ScreensTest {
         assertEquals("2.005", text(R.id.distmin))
         val saved = TestClub.file("config.txt").readText()
         assertTrue(saved.contains("client:No name\n") && saved.contains("couleurSpots:#FF0080\n"))
+        assertTrue(saved.contains("gps_tim_refresh_rate:5000\n") && saved.contains("gps_dist_refresh_rate:0.0\n"))
         assertTrue(text(R.id.statusDuMachin).startsWith("#Configuration du "))
         assertTrue(TestClub.file("ReadMe.txt").exists())
         assertEquals("A Club With A Lon", TestClub.server.users[GVars.USRID]!!["CLUB"])
@@ -140,7 +143,9 @@ class ScreensTest {
         GVars.lat_N = 46.0; GVars.lon_N = 6.0
         tab(3)
         assertEquals("1 machines en vol sur 12heures", text(R.id.resultat))
-        val row = activity.findViewById<ListView>(R.id.lstv).adapter.getView(0, null, null)
+        val list = activity.findViewById<ListView>(R.id.lstv).adapter
+        assertEquals(1, list.count)                       // no leftover placeholder rows
+        val row = list.getView(0, null, null)
         assertEquals("Member One", row.findViewById<TextView>(R.id.tv1).text)
         assertEquals("TO: 11.1 [Km] CAP :0.000°", row.findViewById<TextView>(R.id.tv2).text)
         assertEquals("Alt: 1500[m] cap: 270° spd: 12.5[m/s]", row.findViewById<TextView>(R.id.tv3).text)

@@ -53,6 +53,7 @@ class BlankFragment : Fragment() {
     var y2=0f
     var timer_active=false
     private var tt: TimerTask? = null
+    private var timer: Timer? = null
     var tim_ctr=0
 
     private var param1: String? = null
@@ -223,6 +224,7 @@ class BlankFragment : Fragment() {
     private fun stopwatch() {
         // démarre un timer de rafraîchissement
         val timer = Timer()
+        this.timer = timer
         val periode_refresh=250L
         timer_active=true
         tt= object : TimerTask() {
@@ -245,6 +247,7 @@ class BlankFragment : Fragment() {
         timer_active=false
         // Clearing the flag first lets the next startStop start the refresh again.
         tt?.cancel()
+        timer?.cancel()
     }
 
     fun txt_pressure():String{

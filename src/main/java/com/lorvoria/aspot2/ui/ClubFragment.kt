@@ -134,7 +134,7 @@ class ClubFragment : Fragment() {
         return mydate
     }
 
-    fun display_interface() {
+    fun display_interface(nb_lines: Int) {
         // display the club, with their comments
         lstv = v2.findViewById(R.id.lstv);
 
@@ -146,7 +146,7 @@ class ClubFragment : Fragment() {
         var maliste = ArrayList<HashMap<String, String?>>()
 
         // -- construction des lignes à partir des informations...
-        for (i in club_ID.indices) {
+        for (i in 0 until nb_lines) {
             var item = HashMap<String, String?>()
             // The three comment columns are rebuilt from the parsed numbers on each display,
             // replacing whatever they held.
@@ -256,9 +256,10 @@ class ClubFragment : Fragment() {
         val nb_lines = depiottereponse( GVars.lareponse2)
         result.setText( nb_lines.toString() +" " + "machines en vol sur " + nbhn + "heures")
 
-        // With 0 lines the adapter is not replaced, so the list keeps its previous rows.
+        // With 0 lines the adapter is not replaced, so the list keeps its previous rows. With more,
+        // only the lines of this reply are shown, not the slots left from a longer earlier one.
         if (nb_lines > 0){
-            display_interface()
+            display_interface(nb_lines)
         }else{
             // petit signal pour bien indiquer qu'il n'y a personne dans le club...
             nbh.setBackgroundColor(Color.parseColor("#fa11aa"))
@@ -437,6 +438,8 @@ class ClubFragment : Fragment() {
      * reaches the fragment only through GVars.lareponse2.
      */
     class HTTPAsyncTask2 : AsyncTask<String, Void, String>() {
+        init { latest = this }
+
         override fun doInBackground(vararg urls: String): String {
             val xxx = sndHttp2(urls[0], urls[1], urls[2])
             return xxx
@@ -487,8 +490,8 @@ class ClubFragment : Fragment() {
 
             // The HTTP body, the "aie loupé" error text and the exception text all land here
             // alike. The caller parses whichever one arrives, and an error text without '§' gives
-            // 0 lines.
-            GVars.lareponse2 = response
+            // 0 lines. A late reply to an earlier request is dropped.
+            if (latest === this) GVars.lareponse2 = response
 
             return response
         }
@@ -500,5 +503,7 @@ class ClubFragment : Fragment() {
                 if (GVars.debug_CC) Log.d("result finaaaal(main):", result)
             }
         }
+
+        companion object { @Volatile private var latest: HTTPAsyncTask2? = null }
     }
 }

@@ -25,6 +25,7 @@ class FlyFragment : Fragment() {
      * Task scheduled by stopwatch(); cancelStopwatch() cancels it through this reference.
      */
     private var tt: TimerTask? = null
+    private var timer: Timer? = null
     var tim_ctr: Int = 0
     var timer_active: Boolean = false
     private lateinit var  v2: View
@@ -51,7 +52,7 @@ class FlyFragment : Fragment() {
 
         super.onDestroyView()
         _binding = null
-        // Runs after the binding is cleared because it touches only tt and timer_active.
+        // Runs after the binding is cleared because it touches only tt, timer and timer_active.
         cancelStopwatch()
 
     }
@@ -302,6 +303,7 @@ class FlyFragment : Fragment() {
 
         // Tasks run on this timer's background thread, hence the post to the UI thread below.
         val s: Timer = Timer()
+        timer = s
         timer_active = true;
         tt = object : TimerTask() {
             override fun run() {
@@ -323,6 +325,7 @@ class FlyFragment : Fragment() {
     private fun cancelStopwatch() {
         timer_active = false
         tt?.cancel()
+        timer?.cancel()
     }
 
 }

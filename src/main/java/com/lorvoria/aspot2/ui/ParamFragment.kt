@@ -128,10 +128,11 @@ class ParamFragment : Fragment( ){
         GVars.url = GVars.clubURL + "collect_data2.php"
         GVars.urlUSER = GVars.clubURL + "collect_user.php"
         GVars.phone = phone.text.toString()
-        // These two fields sit outside the try, so non-numeric text throws NumberFormatException
-        // out of write_config before anything is saved.
-        GVars.gps_dist_refresh_rate = gps_dist_refresh_rate.text.toString().toFloat()
-        GVars.gps_tim_refresh_rate  = gps_tim_refresh_rate.text.toString().toLong()
+        // Text that is not a number gives the config file's fallbacks, 0 and 5000.
+        try { GVars.gps_dist_refresh_rate = gps_dist_refresh_rate.text.toString().toFloat() }
+        catch (e: Exception) { GVars.gps_dist_refresh_rate = 0f }
+        try { GVars.gps_tim_refresh_rate  = gps_tim_refresh_rate.text.toString().toLong() }
+        catch (e: Exception) { GVars.gps_tim_refresh_rate = 5000L }
         GVars.couleurSpots  = color.text.toString()
         GVars.useAccelerometer  = useAccelerometer.isChecked()
         GVars.debug_sound       = debug_sound.isChecked()

@@ -139,6 +139,7 @@ class UtilitiesFragment : Fragment() {
 
 		//gvars
 		GVars.initAndCheck()
+		txt.setText(s2)
 
 	}
 
