@@ -3,6 +3,7 @@ package com.lorvoria.aspot2.ui
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Bundle
@@ -37,6 +38,7 @@ class ClubFragment : Fragment() {
     private lateinit var v2: View
     private lateinit var mycontext : Context
     private lateinit var lstv: ListView
+    private var heuresBackground: Drawable? = null
 
     /**
      * These are parallel arrays indexed by line number, and they start with two slots.
@@ -86,6 +88,7 @@ class ClubFragment : Fragment() {
 
         // Kept so that later findViewById calls made from click handlers reach this layout.
         v2 = view // the view is needed by all the click bouttons.
+        heuresBackground = view.findViewById<TextView>(R.id.heures).background
 
         displaxclubmap5()
 
@@ -259,6 +262,7 @@ class ClubFragment : Fragment() {
         // With 0 lines the adapter is not replaced, so the list keeps its previous rows. With more,
         // only the lines of this reply are shown, not the slots left from a longer earlier one.
         if (nb_lines > 0){
+            nbh.background = heuresBackground
             display_interface(nb_lines)
         }else{
             // petit signal pour bien indiquer qu'il n'y a personne dans le club...
