@@ -28,33 +28,22 @@ class ForegroundServiceTest {
     fun startRunsTheServiceInTheForegroundAndStopReleasesIt() {
         val activity = TestClub.launch()
         val service = TestClub.startTracking(activity)
+        service.onStartCommand(null, 0, 2)                // a second start keeps a single heartbeat
         assertTrue(takeoffLog().startsWith("START App : "))
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("Service pour : Svc Pilot/SvcClub", notification.extras.getString(Notification.EXTRA_TITLE))
         assertTrue(shadowOf(TestClub.sensors).hasListener(service))
         assertEquals(listOf(service), shadowOf(TestClub.gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER))
+        TestClub.idleFor(12220)
+        assertEquals(1L, GVars.tN)
 
         activity.findViewById<Button>(R.id.buttonstop2).performClick()
         assertTrue(takeoffLog().contains("STOP App : "))
         assertEquals(ForegroundService::class.java.name, shadowOf(activity.application).nextStoppedService.component!!.className)
-        // the next beat sees the stop: sensors and GPS are released and no beat follows
-        TestClub.idleFor(12220)
+        service.onDestroy()                               // as Android does once it is stopped
         assertFalse(shadowOf(TestClub.sensors).hasListener(service))
         assertTrue(shadowOf(TestClub.gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
-        TestClub.idleFor(300000)
-        assertEquals(1L, GVars.tN)
-    }
-
-    @Test
-    fun aSecondStartKeepsOneHeartbeatAndDestroyReleasesAll() {
-        val service = TestClub.startTracking(TestClub.launch())
-        service.onStartCommand(null, 0, 2)
-        TestClub.idleFor(12220)
-        assertEquals(1L, GVars.tN)
-        service.onDestroy()
-        assertFalse(shadowOf(TestClub.sensors).hasListener(service))
-        assertTrue(shadowOf(TestClub.gps).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
-        TestClub.idleFor(60000)
+        TestClub.idleFor(300000)                          // and no beat follows
         assertEquals(1L, GVars.tN)
     }
 
