@@ -211,7 +211,7 @@ object GVars {
                 r_size = r_size + 1L
                 toresendNB = toresendNB + 1L
 
-                toresendList1.add( s.toString() )
+                toresendList1.add( s )
             }
 
         } catch (ioe: IOException) {
@@ -225,52 +225,31 @@ object GVars {
     }
 
     fun getDeviceName():String {
-
-        val version_SDK_INT = Build.VERSION.SDK_INT.toString() // 19,20...
-        val version_CODENAME = Build.VERSION.CODENAME.toString()
-        val MANUFACTURER = Build.MANUFACTURER.toString()
-        val brand  = MANUFACTURER
-        val model  = Build.MODEL
-        val hard = Build.HARDWARE.toString()
-        val phone  = brand + "/model:" + model  + "/hard:" + hard
-
-        return ( phone )
+        return ( Build.MANUFACTURER + "/model:" + Build.MODEL + "/hard:" + Build.HARDWARE )
     }
 
     fun now( ):Long {
-        val dt:Long = System.currentTimeMillis()
-        return dt
+        return System.currentTimeMillis()
     } // now()
 
     fun joliCCtime( inst: Long ) : String  {
-        val dt: Date = Date(inst)
         // Formats in the device's default time zone and locale. A new formatter is created on each
         // call.
-        val f = SimpleDateFormat("yyyy.MM.dd HH:mm:ss")
-        val s : String = f.format(dt)
-        return ( s )
+        return SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(Date(inst))
     } // joliCCtime
     fun joliCCday( inst: Long ) : String  {
-
-        val dt: Date = Date(inst)
-        val f = SimpleDateFormat("yyyy.MM.dd")
-        val s : String = f.format(dt)
-        return ( s )
+        return SimpleDateFormat("yyyy.MM.dd").format(Date(inst))
     } // joliCCday
 
     fun joliCChour( inst: Long ) : String  {
-
-        val dt: Date = Date(inst)
-        val f = SimpleDateFormat("HH:mm:ss")
-        val s : String = f.format(dt)
-        return ( s )
+        return SimpleDateFormat("HH:mm:ss").format(Date(inst))
     } // joliCChour
 
     fun joliCCdec32( x: Double) : String {
         var s: String
         // Negative values are formatted as their absolute value with a leading "-". Examples:
         // 12.345 gives "12.35", 1234.56 gives "1234.6", 123456.0 gives "123456".
-        if    ( x < 0.0 ) { s  = "-" + joliCCdec32(-1.0f*x)   }
+        if    ( x < 0.0 ) { s  = "-" + joliCCdec32(-x)   }
         else if ( x < 1000.0 ) { s  = String.format("%5.2f", x)  }
         else if ( x < 10000.0 ) { s  = String.format("%6.1f", x) }
         else if ( x < 100000.0 ) { s  = String.format("%7.0f", x) }
@@ -282,7 +261,7 @@ object GVars {
         var s: String
         // Negative values use joliCCdec32 for the magnitude, so they get that function's widths.
         // Examples: 0.1234 gives "0.123", 5.678 gives "5.68", 42.37 gives "42.4".
-        if      ( x < 0.0 ) { s  = "-" + joliCCdec32(-1.0f*x)   }
+        if      ( x < 0.0 ) { s  = "-" + joliCCdec32(-x)   }
         else if ( x < 1.0 ) { s  = String.format("%1.3f", x)   }
         else if ( x < 10.0 ) { s  = String.format("%1.2f", x)   }
         else if ( x < 100.0 ) { s  = String.format("%2.1f", x)   }
@@ -404,7 +383,6 @@ object GVars {
 
         try {
             // On an IO error the exception text is returned and the current values stay unchanged.
-            var f: File = File(monFolder, fileConfigName)
             val lines = File(monFolder + "/" + fileConfigName).readLines()
             // Stores the list's toString form, e.g. "[client:x, club:y]", not the raw file text.
             one_line_config = lines.toString()
@@ -444,12 +422,12 @@ object GVars {
         return ( "ok" )
     } //******** w_Config
 
-    fun f_Append(path: String, a_TKOFF_File:String, dataToWrite: String): String {
+    fun f_Append(path: String, fileName:String, dataToWrite: String): String {
         var s_resu:String
         if ( monFolder == "NoDIR") {  monFolder = testORcreateDirectory( myDirectoryName ) }
         if ( monFolder == "NoDIR") { return "file_Crash" }
 
-        val f1 = File(monFolder, a_TKOFF_File)
+        val f1 = File(monFolder, fileName)
         try {
             val f = BufferedWriter(FileWriter(f1, true))
             f.append(dataToWrite)
@@ -463,7 +441,7 @@ object GVars {
         return ( s_resu )
     } // f_Append
 
-    fun file_Read(path: String, a_TKOFF_File:String): String {
+    fun file_Read(path: String, fileName:String): String {
         var s_resu:String
         var ii:Int
 
@@ -474,7 +452,7 @@ object GVars {
         // far, "" if nothing.
         val tch: CharArray = CharArray(1024)
         s_resu = ""
-        val f1 = File(monFolder, a_TKOFF_File)
+        val f1 = File(monFolder, fileName)
         try {
             val f = FileReader(f1)
             ii = f.read(tch)
@@ -489,11 +467,11 @@ object GVars {
         return ( s_resu )
     } // file_Read
 
-    fun f_Write(path: String, a_TKOFF_File:String?, dataToWrite: String): String {
+    fun f_Write(path: String, fileName:String?, dataToWrite: String): String {
         var s_resu:String
         if ( monFolder == "NoDIR") {  monFolder = testORcreateDirectory( myDirectoryName ) }
         if ( monFolder == "NoDIR") { return "file_Crash" }
-        val f1 = File(monFolder, a_TKOFF_File)
+        val f1 = File(monFolder, fileName)
         try {
             val f = FileWriter(f1)
             f.write(dataToWrite)
@@ -511,35 +489,19 @@ object GVars {
     }
 
     fun ton_DO() {
-        val freq = 261
-        val hrm = 1.0F
-        val volh : Float = .5F
-        val duree : Int = 100
-        ton( freq , hrm , volh , duree)
+        ton( 261 , 1.0F , .5F , 100)
     }
 
     fun ton_MI() {
-        val freq = 329
-        val hrm = 1.0F
-        val volh : Float = .5F
-        val duree : Int = 100
-        ton( freq , hrm , volh , duree)
+        ton( 329 , 1.0F , .5F , 100)
     }
 
     fun ton_SOL() {
-        val freq = 390
-        val hrm = 1.0F
-        val volh : Float = .5F
-        val duree : Int = 100
-        ton( freq , hrm , volh , duree)
+        ton( 390 , 1.0F , .5F , 100)
     }
 
     fun ton_DO4() {
-        val freq = 523
-        val hrm = 1.0F
-        val volh : Float = .5F
-        val duree : Int = 100
-        ton( freq , hrm , volh , duree)
+        ton( 523 , 1.0F , .5F , 100)
     }
 
 
@@ -580,11 +542,11 @@ object GVars {
                 AudioTrack.MODE_STATIC
             )
             // write to bufferIndex 0 in AudioBuffer
-            audioTrack.write(buffer, 0, buffer.size*1);
+            audioTrack.write(buffer, 0, buffer.size);
             audioTrack.play()
 
             // Keeps the caller waiting for the tone; AudioTrack play() itself returns at once.
-            Thread.sleep(1L*duration);
+            Thread.sleep(duration.toLong());
             audioTrack.release()
 
         } catch ( e: Exception ) {		}
@@ -593,7 +555,6 @@ object GVars {
     fun nb_lines_to_resend(): Long {
         var r = 0L
         try {
-            File(monFolder, "data_REJECT.txt")
             val lines = File(monFolder, "data_REJECT.txt").readLines()
             lines.forEach { r += 1 }
         } catch(ioe: IOException) { ioe.toString() }
@@ -616,25 +577,24 @@ object GVars {
             var urlgoal: URL
             urlgoal = URL(s1)
             conn = urlgoal.openConnection() as HttpsURLConnection
-            val sc = conn!!.sslSocketFactory
             // Both timeouts are 3 s, so a slow server can exceed the 5 s wait in
             // doSomeNetworkStuff.
-            conn!!.readTimeout  = 3000
-            conn!!.connectTimeout  = 3000
-            conn!!.requestMethod  = "POST"
+            conn.readTimeout  = 3000
+            conn.connectTimeout  = 3000
+            conn.requestMethod  = "POST"
 
-            conn!!.doInput  = true
-            conn!!.doOutput  = true
-            os      = conn!!.outputStream
+            conn.doInput  = true
+            conn.doOutput  = true
+            os      = conn.outputStream
             var writer  = BufferedWriter(OutputStreamWriter(os, "UTF-8"))
             writer.write(s2)
             writer.flush()
             writer.close()
             os.close()
 
-            val responseCode = conn!!.getResponseCode()
+            val responseCode = conn.getResponseCode()
             if (responseCode == HttpsURLConnection.HTTP_OK) {
-                br  = BufferedReader(InputStreamReader(conn!!.inputStream))
+                br  = BufferedReader(InputStreamReader(conn.inputStream))
                 var line: String? = ""
                 while (true)
                 { line = br.readLine()
@@ -653,14 +613,11 @@ object GVars {
     @Throws(InterruptedException::class)
     private fun doSomeNetworkStuff(s1: String,    s2: String, cnt: String  )
     {
-        var params: Array<String>
-
         // Set before the task starts, so a reply from an earlier request is not taken as the
         // answer to this one.
         lareponse3 = "wait"
 
-        params = arrayOf(s1.toString(),    s2, cnt.toString() )
-        HTTPAsyncTask().execute( params[0],    params[1],    params[2] )
+        HTTPAsyncTask().execute( s1,    s2,    cnt )
         var t0 = now()
         // wait at most 5 s for the background POST to set lareponse3
         while ( lareponse3 == "wait" &&   (( now() - t0 ) < 5000L) ) {
@@ -676,7 +633,6 @@ object GVars {
 
     @Throws(UnsupportedEncodingException::class)
     private fun build_POST_stringUSER( ) : String {
-        var parms:String
         file_Read (monFolder, fileConfigName)
 
         var s5: String
@@ -694,14 +650,11 @@ object GVars {
         s5 += "&CLI_parms="   + URLEncoder.encode( "s_Config")
 
         last_POST_stringUSER = s5
-        parms = s5
-        return ( parms )
+        return ( s5 )
     }  // build_POST_stringUSER()
 
     fun sendUSER( )  {
-        var parmsa: String
-        parmsa = build_POST_stringUSER()
-        doSomeNetworkStuff( urlUSER,  parmsa,  "0" )
+        doSomeNetworkStuff( urlUSER,  build_POST_stringUSER(),  "0" )
         if (debug_CC) { Log.d("reponse3 de sendUSER", lareponse3)   }
         // The search starts at index 1, and the match counts only between index 4 and 555. Any
         // other reply, including an error text, an HTTP code message or the "wait" left by a
@@ -737,8 +690,6 @@ object GVars {
     fun nb_lines_in_file(filename: String): Long {
         var r = 0L
         try {
-            val f1 = File(monFolder, filename)
-            val tifi = f1.length()
             val lines = File(monFolder, filename).readLines()
             lines.forEach { r += 1 }
         } catch(ioe: IOException) { ioe.toString() }
@@ -783,7 +734,6 @@ object GVars {
      */
     fun invert_color(  color_str : String )  : String {
         var si     = "#"
-        val sh = color_str[2]
         var i:Int = 1
         while ( i < 7   )
         { si = si + invert_color_byte( color_str[i])
@@ -831,7 +781,7 @@ object GVars {
     } // to_hex
 
     fun un_petit_peu_de_log_pour_affichage( ):String {
-        return ( (StringBuilder() as StringBuilder)
+        return ( StringBuilder()
             .append("Time= " ).append(
                 ( joliCCtime( now()  ))).append(  "\n"  )
             .append("clubURL: " ).append( clubURL).append(  "\n"  )
@@ -854,7 +804,7 @@ object GVars {
             .append("nb_send_Pts_toResend = ").append( toresendNB  ).append(  "\n"  )
             .append("nb_TicksSensors= ").append( sensor_update_ctr  ).append(  "\n"  )
             .append("DoTheStuff_CTR : ").append( DoTheStuff_BUSY_CTR)
-            .toString()).toString()   }
+            .toString() )   }
 
     fun heading(latitudeA: Double, latitudeB: Double, longitudeA: Double, longitudeB: Double): Double? {
         val la1 = ToRadians(latitudeA)
@@ -899,12 +849,12 @@ object GVars {
                    longitudeA  : Double,     // depart
                    longitudeB : Double ): Double? {
 
-        var dLat: Double = ToRadians(latitudeB.toString( ).toDouble() - latitudeA.toString( ).toDouble() )
-        var dLong : Double = ToRadians(longitudeB.toString( ).toDouble() - longitudeA.toString( ).toDouble() )
+        var dLat: Double = ToRadians(latitudeB - latitudeA )
+        var dLong : Double = ToRadians(longitudeB - longitudeA )
 
         var a: Double = kotlin.math.sin(dLat / 2) * kotlin.math.sin(dLat / 2) +
-                    kotlin.math.cos(ToRadians(latitudeA.toString().toDouble())) *
-                    kotlin.math.cos(ToRadians( latitudeB.toString( ).toDouble() )) *
+                    kotlin.math.cos(ToRadians(latitudeA)) *
+                    kotlin.math.cos(ToRadians( latitudeB )) *
                     kotlin.math.sin(dLong / 2) *  kotlin.math.sin(dLong / 2)
 
         var c: Double = 2 * kotlin.math.atan2( kotlin.math.sqrt(kotlin.math.abs(a)),  kotlin.math.sqrt(kotlin.math.abs(1 - a)))
@@ -936,8 +886,7 @@ object GVars {
         override fun doInBackground(vararg urls: String?  ): String {
             // Expects exactly three arguments: URL, body and cnt. A null argument becomes the text
             // "null".
-            var xxx =   sndHttp(urls[0].toString(), urls[1].toString(), urls[2].toString() )// parms retournés
-            return ( xxx.toString() )
+            return sndHttp(urls[0].toString(), urls[1].toString(), urls[2].toString() )
         }    // end of async
 
         /**
