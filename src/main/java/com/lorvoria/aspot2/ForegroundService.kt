@@ -126,9 +126,8 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
             this, 0, notificationIntent,
             PendingIntent.FLAG_IMMUTABLE
         )
-        val sformat1 = "Service pour : " + GVars.CLIENT + "/" + GVars.club
         val notification: Notification = NotificationCompat.Builder(this, CHANNEL_ID)
-            .setContentTitle(sformat1)
+            .setContentTitle("Service pour : " + GVars.CLIENT + "/" + GVars.club)
             .setContentText(input)
             .setSmallIcon(R.drawable.ic_stat_name)
             .setContentIntent(pendingIntent)
@@ -250,7 +249,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
 
             // 20.601 is 2.1 times the 9.81 baseline. The running max stays latched until a post
             // resets it, so one spike can trigger at most one "G" call per second.
-            if (GVars.CLI_ACCEL_M_max > 20.601000000000003 && its_time_to_log == true) {
+            if (GVars.CLI_ACCEL_M_max > 20.601000000000003 && its_time_to_log) {
                 GVars.CLI_ACCEL_M = GVars.CLI_ACCEL_M_max
                 GVars.sensor_TIME = event.timestamp
                 DoTheStuff("G")
@@ -258,10 +257,6 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
         }
 
         if (event.sensor.type == Sensor.TYPE_ORIENTATION) { //orientation
-            val its_time_to_log = (event.timestamp - GVars.sensor_TIME) >= 1000000000
-            if (its_time_to_log) {
-            }
-
             GVars.sensor_aCC_ctr = GVars.sensor_aCC_ctr + 1L
             val ori0 = event.values[0]
             val ori1 = event.values[1]
@@ -354,7 +349,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
         data.append("&CLI_TIM=").append(URLEncoder.encode(GVars.CLI_TIM, "UTF8"));
         data.append("&CLI_DAY=").append(URLEncoder.encode(GVars.CLI_DAY, "UTF8"));
         data.append("&CLI_CLUB=").append(URLEncoder.encode(GVars.club, "UTF8"))
-        data.append("&USRID=").append(URLEncoder.encode(GVars.USRID.toString(), "UTF8"));
+        data.append("&USRID=").append(URLEncoder.encode(GVars.USRID, "UTF8"));
         data.append("&CLI_TYP_DATA=").append(URLEncoder.encode(GVars.CLI_TYP_DATA, "UTF8"))
         data.append("&CLI_X=").append(URLEncoder.encode(GVars.lat_S, "UTF8"))
         data.append("&CLI_Y=").append(URLEncoder.encode(GVars.lon_S, "UTF8"))
@@ -562,20 +557,20 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
 /*****   Formattage du  POST request  ***************************************************************************************************/
         GVars.CLI_TIM = GVars.joliCCtime(GVars.now())
         GVars.CLI_TXT = stype + " " + GVars.criteres_str
-        val sxx = try {
+        val timeOfDay = try {
             // This takes characters 11 to 18 of CLI_TIM. A shorter string throws and "..." is used
             // instead.
-            GVars.CLI_TIM.toString().substring(11, 19)
+            GVars.CLI_TIM.substring(11, 19)
         } catch (e: Exception) {
             "..."
         }
         GVars.CLI_TXT2 =
-            sxx + "Alt=" + GVars.alti_S + "[m]spd=" + GVars.speed_S + "[m/s]QFE=" + GVars.CLI_PRESSURE + "[hPa]" + "bearing=" + GVars.cap_S + "[d]accel=" + GVars.CLI_ACCEL_M_max + "[m/s2]" + "dis=" + GVars.pseudo_distance + "cri=" + GVars.criteres_str
+            timeOfDay + "Alt=" + GVars.alti_S + "[m]spd=" + GVars.speed_S + "[m/s]QFE=" + GVars.CLI_PRESSURE + "[hPa]" + "bearing=" + GVars.cap_S + "[d]accel=" + GVars.CLI_ACCEL_M_max + "[m/s2]" + "dis=" + GVars.pseudo_distance + "cri=" + GVars.criteres_str
         GVars.CLI_TYP_DATA =
             GVars.criteres_str + "deltaT:" + (GVars.now() - GVars.DoThe_Stuff_last_log_TIME) + "pseudo_dist:" + GVars.pseudo_distance
 
         GVars.CLI_TXT1 =
-            sxx + "Alt=" + GVars.alti_S + "[m]spd=" + GVars.speed_S + "[m/s]QFE=" + GVars.CLI_PRESSURE + "[hPa]" + "bearing=" + GVars.cap_S + "[d]dis=" + GVars.pseudo_distance
+            timeOfDay + "Alt=" + GVars.alti_S + "[m]spd=" + GVars.speed_S + "[m/s]QFE=" + GVars.CLI_PRESSURE + "[hPa]" + "bearing=" + GVars.cap_S + "[d]dis=" + GVars.pseudo_distance
 
         postData = build_POST_string()
         // Besides the criteria, a post is forced when the call counter modulo 60 is 5 (calls 5,
@@ -609,8 +604,6 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
                 // A rejected line is queued for resend and logged only when resend_live is on.
                 // Otherwise it is dropped.
                 if (GVars.resend_live) {
-                    var sp =
-                        GVars.joliCCtime(GVars.now()) + "rep erronnée : " + GVars.lareponse
                     GVars.f_Append(GVars.monFolder, "data_REJECT.txt", postData)
                     GVars.toresendList1.add(postData)
                     GVars.last_writeNotOK_TIME = GVars.now()
@@ -698,8 +691,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
         // For example, 100 ms × 44100 / 1000 gives 4410 samples.
         val numSamples = duration * sampleRate / 1000
         val samples = DoubleArray(numSamples)
-        var buffer: ShortArray
-        buffer = ShortArray(numSamples)
+        val buffer = ShortArray(numSamples)
 
         // This is the phase step per sample, 2π·freq·harmon / sampleRate. harmon = 1.0 puts both
         // sines at the same pitch.
@@ -727,7 +719,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
             audioTrack.play()
             // Sleeping for the tone's length keeps consecutive calls such as ton1(); ton2() from
             // overlapping.
-            Thread.sleep((duration).toLong())
+            Thread.sleep(duration.toLong())
             audioTrack.release()
         } catch (e: Exception) {
         }
@@ -842,14 +834,14 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
             // Injecting the last known fix right away moves lat_S off "notset" before the first
             // live update arrives.
             if (locationManager != null) {
-                var localoca =
+                var lastKnown =
                     locationManager!!.getLastKnownLocation(LocationManager.GPS_PROVIDER)
-                location = localoca
+                location = lastKnown
 
-                if (localoca != null) {
-                    latitude = localoca.getLatitude()
-                    longitude = localoca.getLongitude()
-                    inject_coarse_location(localoca)
+                if (lastKnown != null) {
+                    latitude = lastKnown.getLatitude()
+                    longitude = lastKnown.getLongitude()
+                    inject_coarse_location(lastKnown)
                     GVars.writeDebugCC("*** work or not *** $latitude")
                 } else
                     GVars.writeDebugCC("here is a problem:")
@@ -869,8 +861,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
     inner class HTTPAsyncTask : AsyncTask<String?, Void?, String>() {
         override fun doInBackground(vararg urls: String?): String {
             // urls[0] is the endpoint and urls[1] is the form-encoded body.
-            val xxx = sndHttp(urls[0].toString(), urls[1].toString())
-            return xxx.toString()
+            return sndHttp(urls[0].toString(), urls[1].toString())
         }
 
 
