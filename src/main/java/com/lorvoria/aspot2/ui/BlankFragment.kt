@@ -93,7 +93,7 @@ class BlankFragment : Fragment() {
         bt_reset_compas.setOnClickListener {
             // The compass offset is the azimuth minus the mean of the last two GPS headings. For
             // example, an azimuth of 100 with headings of 90 and 80 gives 15.
-            GVars.correction_compas=(GVars.CLI_ORI_X-(GVars.cap_N+GVars.cap_N_previous)/2).toFloat()
+            GVars.correction_compas=GVars.CLI_ORI_X-(GVars.cap_N+GVars.cap_N_previous)/2
         }
         val bt=v2.findViewById<Button>(R.id.startStopGyro)
         bt.setOnClickListener {
@@ -129,8 +129,6 @@ class BlankFragment : Fragment() {
             tv.setText ("No gyro or service dont run")
         }else {
             tv.setText ("wrk : = ${GVars.sensor_update_ctr}")
-            val view3 = v2.findViewById<TextView>(R.id.edpitch)
-            val view5 = v2.findViewById<TextView>(R.id.edroll)
             //--------------------------------------
             mCanvas =  Canvas(bmp)
             // The bitmap is reused between frames, so it is filled with the background first to
@@ -252,13 +250,12 @@ class BlankFragment : Fragment() {
 
     fun txt_pressure():String{
         // A pressure of 1 or less counts as unavailable.
-        val s6 = if (GVars.CLI_PRESSURE > 1f) {
+        return if (GVars.CLI_PRESSURE > 1f) {
             "QFE:" + GVars.joliCCnum(GVars.CLI_PRESSURE.toDouble()) + "HPa" +
-                    "_FL:" + GVars.joliCCnum(GVars.flight_level(GVars.CLI_PRESSURE.toDouble()).toDouble())
+                    "_FL:" + GVars.joliCCnum(GVars.flight_level(GVars.CLI_PRESSURE.toDouble()))
         } else {
               "QFE : _N/A_"
     }
-        return s6
     }
 
 

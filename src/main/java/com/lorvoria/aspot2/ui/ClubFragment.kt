@@ -132,9 +132,7 @@ class ClubFragment : Fragment() {
         // club_TIM holds Unix seconds, and toLong throws on non-numeric text. The value is
         // multiplied by 1000 to match the millisecond scale of GVars.now().
         val unixTime = club_TIM[i]!!.toLong()
-        val mydate = GVars.joliCCtime(unixTime * 1000L)
-        val ageMn = (GVars.now() - 1000L * unixTime ) / 60
-        return mydate
+        return GVars.joliCCtime(unixTime * 1000L)
     }
 
     fun display_interface(nb_lines: Int) {
@@ -232,7 +230,7 @@ class ClubFragment : Fragment() {
         try {
             if (nbhn.toInt() <1 || nbhn.toInt() > 680) nbhn = "12"
         }catch (e: Exception){
-            nbhn = 25.toString()
+            nbhn = "25"
         }
         nbh.setText(nbhn)
 
@@ -305,18 +303,17 @@ class ClubFragment : Fragment() {
     fun depiotteligne( s: String, no_ligne: Int): String {
         // analyse des éléments composants la ligne
         var s4 = ""
-        var s3 = s // intégral...
         var start = 0
         // Fields are separated by '/'. Text after the last '/' is ignored, and an empty field
         // stops the scan. Returns the last field's text, or "" when there is none.
-        var end = s3.indexOf('/')
+        var end = s.indexOf('/')
 
         while (end > start) {
-            s4 = s3.substring(start, end)
+            s4 = s.substring(start, end)
             GVars.pos_club = GVars.pos_club + dispatch_P(s4,no_ligne) + "\n\r"
 
             start = end + 1
-            end = s3.indexOf('/', start)
+            end = s.indexOf('/', start)
         }
 
         return s4
@@ -445,20 +442,16 @@ class ClubFragment : Fragment() {
         init { latest = this }
 
         override fun doInBackground(vararg urls: String): String {
-            val xxx = sndHttp2(urls[0], urls[1], urls[2])
-            return xxx
+            return sndHttp2(urls[0], urls[1], urls[2])
         }
 
-        fun sndHttp2(s1: String, s2: String, cnt: String): String {
+        fun sndHttp2(goal: String, post_data: String, cnt: String): String {
 
-            val goal = s1 // serveur
-            val post_data = s2
             var response = ""
 
             try {
                 val urlgoal = URL(goal)
                 val conn = urlgoal.openConnection() as HttpsURLConnection
-                val sockF = conn.getSSLSocketFactory()
                 // The two timeouts together can reach 6000 ms, which exceeds the 5000 ms poll in
                 // displaxclubmap5.
                 conn.readTimeout = 3000 // milliseconds

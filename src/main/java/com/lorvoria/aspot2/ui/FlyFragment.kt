@@ -172,7 +172,7 @@ class FlyFragment : Fragment() {
         // 55 percent: size 40 gives 22.
         tv41b.setTextSize(GVars.big_char_size*.55f)
         // Shows the new size; the next refresh overwrites it with the speed.
-        tv11m?.text = ("${GVars.big_char_size}")
+        tv11m.text = ("${GVars.big_char_size}")
 
     }
 
@@ -192,21 +192,21 @@ class FlyFragment : Fragment() {
        val tv11t: TextView = v3.findViewById(R.id.tv11t)
         val tv11m: TextView = v3.findViewById(R.id.tv11m)
         val tv11b: TextView = v3.findViewById(R.id.tv11b)
-        tv11b?.text = (GVars.joliCCnum(GVars.speed_N.toDouble()) + "m/s" +
+        tv11b.text = (GVars.joliCCnum(GVars.speed_N.toDouble()) + "m/s" +
                 "[" + GVars.joliCCnum(GVars.pseudo_distance) + "Km]")
-        tv11t?.text = (("Ground_speed"))
+        tv11t.text = (("Ground_speed"))
         // m/s times 3.6 gives km/h: 10 m/s shows 36.
-        tv11m?.text = (GVars.joliCCnum(GVars.speed_N * 3.6))
+        tv11m.text = (GVars.joliCCnum(GVars.speed_N * 3.6))
     }
 
     fun fill_12(v3: View) {
         val tv12t: TextView = v3.findViewById(R.id.tv12t)
         val tv12m: TextView = v3.findViewById(R.id.tv12m)
         val tv12b: TextView = v3.findViewById(R.id.tv12b)
-        tv12m?.text = (GVars.joliCCnum(GVars.alti_N))
+        tv12m.text = (GVars.joliCCnum(GVars.alti_N))
         // Metres to feet: 1000 m gives about 3280.84.
-        tv12b?.text = (GVars.joliCCnum(GVars.alti_N / 0.3048) + "[feet]")
-        tv12t?.text = (("Altitude"))
+        tv12b.text = (GVars.joliCCnum(GVars.alti_N / 0.3048) + "[feet]")
+        tv12t.text = (("Altitude"))
     }
 
 
@@ -216,10 +216,10 @@ class FlyFragment : Fragment() {
         val tv21b: TextView = v3.findViewById(R.id.tv21b)
         // floor truncates, so 359.7 shows 359.
         val cap3: Int = floor(GVars.cap_N).toInt()
-        tv21m?.text = (String.format("%d", cap3) + "°")
+        tv21m.text = (String.format("%d", cap3) + "°")
         // %3d pads to width 3: 5 becomes "  5".
-        tv21b?.text = (String.format("%3d", cap3) + "°")
-        tv21t?.text = (("Heading"))
+        tv21b.text = (String.format("%3d", cap3) + "°")
+        tv21t.text = (("Heading"))
 
     }
 
@@ -227,9 +227,9 @@ class FlyFragment : Fragment() {
         val tv22t: TextView = v3.findViewById(R.id.tv22t)
         val tv22m: TextView = v3.findViewById(R.id.tv22m)
         val tv22b: TextView = v3.findViewById(R.id.tv22b)
-        tv22t?.text = (("position lat/lon"))
-        tv22m?.text = (String.format("%3.6f", GVars.lat_N))
-        tv22b?.text = (String.format("%3.6f", GVars.lon_N))
+        tv22t.text = (("position lat/lon"))
+        tv22m.text = (String.format("%3.6f", GVars.lat_N))
+        tv22b.text = (String.format("%3.6f", GVars.lon_N))
 
     }
 
@@ -237,11 +237,9 @@ class FlyFragment : Fragment() {
         val tv32t: TextView = v3.findViewById(R.id.tv32t)
         val tv32m: TextView = v3.findViewById(R.id.tv32m)
         val tv32b: TextView = v3.findViewById(R.id.tv32b)
-        tv32m?.text = (GVars.joliCChour(GVars.now()))
-        var tmp4 = GVars.CLIENT + "/" + GVars.club
-        tv32b?.text = (tmp4)
-        tmp4 = ("OK:" + GVars.joliCChour(GVars.last_writeOK_TIME) + "/" + GVars.snd_success)
-        tv32t?.text = (tmp4)
+        tv32m.text = (GVars.joliCChour(GVars.now()))
+        tv32b.text = (GVars.CLIENT + "/" + GVars.club)
+        tv32t.text = ("OK:" + GVars.joliCChour(GVars.last_writeOK_TIME) + "/" + GVars.snd_success)
     }
 
 
@@ -250,10 +248,10 @@ class FlyFragment : Fragment() {
         val tv31t: TextView = v3.findViewById(R.id.tv31t)
         val tv31m: TextView = v3.findViewById(R.id.tv31m)
         val tv31b: TextView = v3.findViewById(R.id.tv31b)
-        tv31t?.text = (("Gmeter"))
+        tv31t.text = (("Gmeter"))
         // Dividing m/s² by 9.8 gives g: 19.6 shows 2.
-        tv31m?.text =  GVars.joliCCnum(GVars.CLI_ACCEL_M / 9.8)
-        tv31b?.text =  GVars.joliCCnum(GVars.CLI_ACCEL_M_max / 9.8)
+        tv31m.text =  GVars.joliCCnum(GVars.CLI_ACCEL_M / 9.8)
+        tv31b.text =  GVars.joliCCnum(GVars.CLI_ACCEL_M_max / 9.8)
 
     }
 
@@ -261,14 +259,14 @@ class FlyFragment : Fragment() {
         val tv41t: TextView = v3.findViewById(R.id.tv41t)
         val tv41m: TextView = v3.findViewById(R.id.tv41m)
         val tv41b: TextView = v3.findViewById(R.id.tv41b)
-        tv41t?.text = (("QFE(pressure)"))
+        tv41t.text = (("QFE(pressure)"))
         // A pressure of 1 or less is treated as no reading.
         if (GVars.CLI_PRESSURE>1){
-        tv41m?.text = ( GVars.joliCCnum(GVars.CLI_PRESSURE.toDouble())+"HPa")
-        tv41b?.text = ("FL : " + GVars.joliCCnum(GVars.flight_level(GVars.CLI_PRESSURE.toDouble())))
+        tv41m.text = ( GVars.joliCCnum(GVars.CLI_PRESSURE.toDouble())+"HPa")
+        tv41b.text = ("FL : " + GVars.joliCCnum(GVars.flight_level(GVars.CLI_PRESSURE.toDouble())))
         }else{
-            tv41m?.text = ( "N/A")
-            tv41b?.text = ("FL : ---")
+            tv41m.text = ( "N/A")
+            tv41b.text = ("FL : ---")
         }
     }
 
@@ -276,10 +274,10 @@ class FlyFragment : Fragment() {
         val tv42t: TextView = v3.findViewById(R.id.tv42t)
         val tv42m: TextView = v3.findViewById(R.id.tv42m)
         val tv42b: TextView = v3.findViewById(R.id.tv42b)
-        tv42t?.text = ("Azimuth:" + GVars.joliCCdec32(GVars.CLI_ORI_X.toDouble())).toString()
-        tv42m?.text = ("Pitch: " + GVars.joliCCdec32(GVars.CLI_ORI_Y.toDouble())).toString()
+        tv42t.text = ("Azimuth:" + GVars.joliCCdec32(GVars.CLI_ORI_X.toDouble()))
+        tv42m.text = ("Pitch: " + GVars.joliCCdec32(GVars.CLI_ORI_Y.toDouble()))
 
-        tv42b?.text = ("Roll:" + GVars.joliCCdec32(GVars.CLI_ORI_Z.toDouble())).toString()
+        tv42b.text = ("Roll:" + GVars.joliCCdec32(GVars.CLI_ORI_Z.toDouble()))
     }
 
 

@@ -171,10 +171,8 @@ class ParamFragment : Fragment( ){
         GVars.sendUSER()
     }
     private fun refresh_txt(view: View) {
-        val xopt = rootView.findViewById<TextView>(R.id.statusDuMachin)
         val txtcol = rootView.findViewById<TextView>(R.id.textView7color)
         val colvalue = rootView.findViewById<TextView>(R.id.couleurSpots)
-        var t2 = xopt.text.toString()
         read_config()
         val s4 = GVars.file_Read(GVars.monFolder, GVars.fileConfigName)
         val sts = rootView.findViewById<TextView>(R.id.statusDuMachin)
@@ -239,12 +237,12 @@ class ParamFragment : Fragment( ){
         val sb_red: SeekBar  = rootView.findViewById(R.id.seekRed)
         val sb_green: SeekBar = rootView.findViewById(R.id.seekGreen)
         val sb_blue: SeekBar = rootView.findViewById(R.id.seekBlue)
-        val txt_zone_test = rootView.findViewById<View>(R.id.textView7color) as TextView
-        val val_couleur   =  rootView.findViewById<View>(R.id.couleurSpots) as TextView
+        val txt_zone_test = rootView.findViewById<TextView>(R.id.textView7color)
+        val val_couleur   =  rootView.findViewById<TextView>(R.id.couleurSpots)
         // Color.parseColor accepts only #RRGGBB or #AARRGGBB, so each to_hex result must be two
         // hex digits or this throws.
         val couleur = "#" + GVars.to_hex(sb_red.progress) + GVars.to_hex(sb_green.progress) + GVars.to_hex(sb_blue.progress)
-        txt_zone_test.setBackgroundColor( android.graphics.Color.parseColor(couleur))
+        txt_zone_test.setBackgroundColor( Color.parseColor(couleur))
         val_couleur.text = couleur
     }
 }

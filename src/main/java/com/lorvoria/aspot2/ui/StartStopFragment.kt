@@ -39,7 +39,6 @@ class StartStopFragment : Fragment() {
 
 
 		val root: View = binding.root
-		val textView: TextView = binding.status
 
 		getContext()?.let {
 			mycontext = it
@@ -47,9 +46,6 @@ class StartStopFragment : Fragment() {
 		getActivity()?.let {
 			myactivity = it
 		}
-
-
-		var s3 = "from Flyfrag" + GVars.joliCCtime(GVars.now()) + "\n -context : \n" + mycontext + "\n --------- \n activity : \n" + myactivity + "\n --- \n"
 
 		return root
 	}
@@ -106,9 +102,7 @@ class StartStopFragment : Fragment() {
 
 // Check write and read on storage
 		s3 = "test file at :" + GVars.joliCCtime(GVars.now())
-		var filePath = GVars.monFolder
-		var fileName: String = "test_file.txt"
-		GVars.f_Write(filePath, fileName, s3)
+		GVars.f_Write(GVars.monFolder, "test_file.txt", s3)
 		var s2: String = GVars.file_Read(GVars.monFolder, "test_file.txt")
 		if (s3.equals(s2) == false) {
 			execute_ui_app_info()
@@ -131,8 +125,7 @@ class StartStopFragment : Fragment() {
 		// back.
 		var s2 = txtPath + "START App : " + GVars.joliCCtime(GVars.now()) + "\n"
 
-		var b= GVars.userGranted
-		if (b==false) {
+		if (!GVars.userGranted) {
 			Toast.makeText(
 				mycontext,
 				"user disabled",

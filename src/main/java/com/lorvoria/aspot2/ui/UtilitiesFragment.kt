@@ -103,7 +103,7 @@ class UtilitiesFragment : Fragment() {
 		local_sum =0
 
 		var rep = one_file_storage("dataOnWEB.txt") + "\n"+
-				one_file_storage("debug_CC.txt") + "\n"+
+				one_file_storage(GVars.File_debug_CC_Name) + "\n"+
 				one_file_storage("data_REJECT.txt") + "\n"+
 				one_file_storage("data_RESENT.txt") + "\n"+
 				one_file_storage("TakeOFF_Langings.txt") + "\n"
@@ -119,12 +119,10 @@ class UtilitiesFragment : Fragment() {
 
 		var txt: TextView = v2.findViewById(R.id.editTextTextMultiLine)
 
-		var s2 = ""
-
-		s2 = s2+"storage_summary(): \n" + storage_summary() + "\n___\n"
+		val s2 = "storage_summary(): \n" + storage_summary() + "\n___\n"
 
 		GVars.f_Write(GVars.monFolder,"dataOnWEB.txt","")
-		GVars.f_Write(GVars.monFolder,"debug_CC.txt","")
+		GVars.f_Write(GVars.monFolder,GVars.File_debug_CC_Name,"")
 		GVars.f_Write(GVars.monFolder,"data_REJECT.txt","")
 		GVars.f_Write(GVars.monFolder,"data_RESENT.txt","")
 
@@ -208,9 +206,9 @@ class UtilitiesFragment : Fragment() {
 		txt.setText(rep)
 
 		if (probl >0) {
-			txt!!.setTextColor(Color.parseColor("#EE1133"));
+			txt.setTextColor(Color.parseColor("#EE1133"));
 		} else {
-			txt!!.setTextColor(Color.parseColor("#11FF33"));
+			txt.setTextColor(Color.parseColor("#11FF33"));
 		}
 
 	}
