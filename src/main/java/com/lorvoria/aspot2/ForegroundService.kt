@@ -624,8 +624,7 @@ class ForegroundService : Service(), SensorEventListener, LocationListener {
     fun refresh_data_to_resend() {
         // The file is truncated first, then rebuilt line by line from the list.
         GVars.f_Write(GVars.monFolder, "data_REJECT.txt", "")
-        for (i in 0..GVars.toresendList1.lastIndex) {
-            val s1 = GVars.toresendList1.get(i)
+        for (s1 in GVars.toresendList1) {
             GVars.f_Append(GVars.monFolder, "data_REJECT.txt", s1)
         }
     }
