@@ -13,6 +13,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.lorvoria.aspot2.ui.ClubFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +35,9 @@ class ScreensTest {
         TestClub.reset("client:Screen Pilot", "club:ScreenClub")
         activity = TestClub.launch()
     }
+
+    @After
+    fun tearDown() = TestClub.close()
 
     private fun tab(n: Int) {
         activity.findViewById<ViewPager>(R.id.pager).currentItem = n

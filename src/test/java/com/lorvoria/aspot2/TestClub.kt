@@ -11,6 +11,7 @@ import android.widget.Button
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSensor
 import stubs.ClubServer
@@ -68,6 +69,8 @@ object TestClub {
     val sensors get() = app.getSystemService(SensorManager::class.java)
     val gps get() = app.getSystemService(LocationManager::class.java)
 
+    private var launched: ActivityController<MainActivity>? = null
+
     /** MainActivity started as Android would, on a device with GPS and the four sensors. */
     fun launch(): MainActivity {
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -75,8 +78,15 @@ object TestClub {
                 Sensor.TYPE_ORIENTATION, Sensor.TYPE_AMBIENT_TEMPERATURE)) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type))
         }
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+        launched = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return launched!!.get().also { idle() }
     }
+
+    /**
+     * Closes the launched MainActivity as Android would, so its pages stop their refresh timers
+     * before the next test; a tick left running could draw while Robolectric sets up that test.
+     */
+    fun close() { launched?.pause()?.stop()?.destroy(); launched = null }
 
     /** Presses CTL's Start and runs the service from the intent it started. */
     fun startTracking(activity: MainActivity): ForegroundService {
