@@ -78,8 +78,8 @@ object TestClub {
                 Sensor.TYPE_ORIENTATION, Sensor.TYPE_AMBIENT_TEMPERATURE)) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type))
         }
-        launched = Robolectric.buildActivity(MainActivity::class.java).setup()
-        return launched!!.get().also { idle() }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { launched = it }
+            .get().also { idle() }
     }
 
     /**
